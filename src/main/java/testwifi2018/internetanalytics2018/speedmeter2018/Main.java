@@ -29,7 +29,7 @@ import java.util.Locale;
  * SpeedTestDatabase and shows the saved row, or shows the error and saves nothing.
  */
 public class Main extends Activity {
-    static final int TEST_BYTES = 1 << 20;
+    private static final int TEST_BYTES = 1 << 20;
     TextView resultView;
 
     @Override
