@@ -65,7 +65,7 @@ public class Main extends Activity {
         try {
             long start = System.nanoTime();
             String ip = new String(request(address + "/latency", 0)).trim();
-            long latencyNanos = System.nanoTime() - start;
+            String latencyMillis = String.valueOf((System.nanoTime() - start) / 1000000);
             start = System.nanoTime();
             request(address + "/download?bytes=" + TEST_BYTES, 0);
             long downloadNanos = System.nanoTime() - start;
@@ -87,8 +87,8 @@ public class Main extends Activity {
 
             SpeedTestDatabase database = new SpeedTestDatabase(this).open();
             database.insertTest(server[0], String.valueOf(mbitPerSecond(downloadNanos)), String.valueOf(mbitPerSecond(uploadNanos)),
-                    String.valueOf(latencyNanos / 1000000), String.valueOf(downloadNanos / 1000000), "1",
-                    String.valueOf(uploadNanos / 1000000), "1", String.valueOf(latencyNanos / 1000000),
+                    latencyMillis, String.valueOf(downloadNanos / 1000000), "1",
+                    String.valueOf(uploadNanos / 1000000), "1", latencyMillis,
                     String.valueOf(System.currentTimeMillis()), String.valueOf(info == null ? -1 : info.getType()),
                     info == null || info.getTypeName() == null ? "UNKNOWN" : info.getTypeName(), ip, latitude, longitude, operator);
             Cursor cursor = database.queryTests("id", "DESC");
