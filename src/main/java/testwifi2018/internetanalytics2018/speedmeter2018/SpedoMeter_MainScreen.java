@@ -56,7 +56,7 @@ public class SpedoMeter_MainScreen extends  Activity {
         beginButton.setText("Let's Begin");
         // setAllCaps exists only from API 14, so older releases skip the call and keep the default
         // button caps.
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             beginButton.setAllCaps(false);
         }
         beginButton.setId(1);
@@ -74,11 +74,11 @@ public class SpedoMeter_MainScreen extends  Activity {
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, r.getDisplayMetrics());
         int pxx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, r.getDisplayMetrics());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(px,LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         RelativeLayout.LayoutParams Irlp= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         Irlp.setMargins(0, 0, 0, pxx);
-        Irlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        Irlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         InnerRelativeLayout.addView(beginButton, lp);
         relativeLayout.addView(InnerRelativeLayout, Irlp);
         relativeLayout.setBackgroundResource(R.drawable.googleg_disabled_color_18);
@@ -129,7 +129,6 @@ public class SpedoMeter_MainScreen extends  Activity {
      */
     public void showMyConsentDialog(boolean showCancel) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        this.getLayoutInflater();
         float scale = this.getResources().getDisplayMetrics().density;
         // Converts 30dp to pixels, rounding to nearest. At density 2.625: 30*2.625 + 0.5 = 79.25,
         // which becomes 79px.
@@ -180,7 +179,7 @@ public class SpedoMeter_MainScreen extends  Activity {
         consentYesButton.setBackgroundResource(R.drawable.googleg_standard_color_18);
         consentYesButton.setTextColor(Color.parseColor("#FF1665C6"));
         consentYesButton.setText("Yes, continue to show relevant ads");
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             consentYesButton.setAllCaps(false);
         }
         consentYesButton.setId(3);
@@ -189,7 +188,7 @@ public class SpedoMeter_MainScreen extends  Activity {
         consentNoButton.setBackgroundResource(R.drawable.googleg_standard_color_18);
         consentNoButton.setTextColor(Color.parseColor("#FF1665C6"));
         consentNoButton.setText("No, show ads that are irrelevant");
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             consentNoButton.setAllCaps(false);
         }
         consentNoButton.setId(4);
@@ -199,7 +198,7 @@ public class SpedoMeter_MainScreen extends  Activity {
         removeAdsButton.setBackgroundResource(R.drawable.googleg_standard_color_18);
         removeAdsButton.setTextColor(Color.parseColor("#FF1665C6"));
         removeAdsButton.setText("Remove Ads");
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             removeAdsButton.setAllCaps(false);
         }
         removeAdsButton.setId(5);
