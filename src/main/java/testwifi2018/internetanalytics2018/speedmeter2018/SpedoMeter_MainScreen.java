@@ -47,7 +47,7 @@ public class SpedoMeter_MainScreen extends  Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RelativeLayout relativeLayout= new RelativeLayout(this);
-        RelativeLayout InnerRelativeLayout= new RelativeLayout(this);
+        RelativeLayout innerRelativeLayout= new RelativeLayout(this);
         RelativeLayout.LayoutParams rlp= new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         beginButton = new Button(this);
         beginButton.setBackgroundResource(R.drawable.googleg_standard_color_18);
@@ -71,16 +71,16 @@ public class SpedoMeter_MainScreen extends  Activity {
         });
         Resources r = getResources();
         // dp measurement
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, r.getDisplayMetrics());
-        int pxx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, r.getDisplayMetrics());
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(px,LayoutParams.WRAP_CONTENT);
+        int buttonWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, r.getDisplayMetrics());
+        int buttonBottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, r.getDisplayMetrics());
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(buttonWidth,LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        RelativeLayout.LayoutParams Irlp= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        Irlp.setMargins(0, 0, 0, pxx);
-        Irlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams innerLayoutParams= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        innerLayoutParams.setMargins(0, 0, 0, buttonBottomMargin);
+        innerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        InnerRelativeLayout.addView(beginButton, lp);
-        relativeLayout.addView(InnerRelativeLayout, Irlp);
+        innerRelativeLayout.addView(beginButton, lp);
+        relativeLayout.addView(innerRelativeLayout, innerLayoutParams);
         relativeLayout.setBackgroundResource(R.drawable.googleg_disabled_color_18);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(relativeLayout, rlp);
@@ -146,9 +146,9 @@ public class SpedoMeter_MainScreen extends  Activity {
         consentQuestionView = new TextView(this);
         consentDetailView = new TextView(this);
         learnMoreView = new TextView(this);
-        LinearLayout.LayoutParams layoutParams11 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Margins here and below are raw pixels, not dp, so the gaps shrink on denser screens.
-        layoutParams11.setMargins(0, 0, 0, 20);
+        textLayoutParams.setMargins(0, 0, 0, 20);
         consentMessageView.setTextColor(Color.parseColor("#000000"));
         consentMessageView.setText("Dear user!\n\nWe use Google Admob to show ads. Ads support our work, and enable further development of this app. In line with the new European Data Protection Regulation (GDPR), we need your consent to serve ads tailored for you.");
         consentMessageView.setId(6);
@@ -172,10 +172,10 @@ public class SpedoMeter_MainScreen extends  Activity {
         learnMoreView.setText("Learn how your data is used");
         learnMoreView.setId(9);
         learnMoreView.setTextSize(14);
-        LinearLayout.LayoutParams layoutParams22 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParams22.setMargins(30, 0, 30, 10);
-        LinearLayout.LayoutParams llayoutParams22 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        llayoutParams22.setMargins(30, 0, 30, 20);
+        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        buttonLayoutParams.setMargins(30, 0, 30, 10);
+        LinearLayout.LayoutParams lastButtonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        lastButtonLayoutParams.setMargins(30, 0, 30, 20);
         consentYesButton.setBackgroundResource(R.drawable.googleg_standard_color_18);
         consentYesButton.setTextColor(Color.parseColor("#FF1665C6"));
         consentYesButton.setText("Yes, continue to show relevant ads");
@@ -205,12 +205,12 @@ public class SpedoMeter_MainScreen extends  Activity {
         removeAdsButton.setTextSize(14);
 
 
-        base.addView(consentMessageView, layoutParams11);
-        base.addView(consentQuestionView,layoutParams11);
-        base.addView(consentYesButton,  layoutParams22);
-        base.addView(consentNoButton,   layoutParams22);
-        base.addView(removeAdsButton,    llayoutParams22);
-        base.addView(consentDetailView, layoutParams11);
+        base.addView(consentMessageView, textLayoutParams);
+        base.addView(consentQuestionView,textLayoutParams);
+        base.addView(consentYesButton,  buttonLayoutParams);
+        base.addView(consentNoButton,   buttonLayoutParams);
+        base.addView(removeAdsButton,    lastButtonLayoutParams);
+        base.addView(consentDetailView, textLayoutParams);
         base.addView(learnMoreView);
 
 
