@@ -33,7 +33,7 @@ public class SpeedTestDatabase {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase database, int orv, int nrv) {
+		public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 			if (database != null && database.isOpen()) {
 				database.execSQL("DROP TABLE IF EXISTS tests");  //delete the table and create it again.
 				onCreate(database);
@@ -90,9 +90,7 @@ public class SpeedTestDatabase {
 		// order must name a column and direction should be ASC or DESC. Both are placed in the
 		// ORDER BY clause exactly as given.
 		String orderByClause = order + " " + direction;
-		Cursor cursor = database.query("tests", columns, null, null, null, null, orderByClause, null);
-		
-		return cursor;
+		return database.query("tests", columns, null, null, null, null, orderByClause, null);
 	}
 	
 	/**
@@ -134,7 +132,7 @@ public class SpeedTestDatabase {
 			int typeCode = cursor.getInt(11);
 			String time = cursor.getString(10);
 			String network = cursor.getString(12);
-			String test= cursor.getString(13);
+			String ipField= cursor.getString(13);
 			String hash= cursor.getString(14);
 			String ip = "";
 			String str_lat = "";
@@ -142,8 +140,8 @@ public class SpeedTestDatabase {
 			String operator = "";
 			double lat = 0;
 			double lon = 0;
-			int bl = 0;
-			String[] split = test.split(";");
+			int operatorCode = 0;
+			String[] split = ipField.split(";");
 			if (split.length > 0)
 				ip = split[0];
 			if (split.length > 1)
@@ -164,12 +162,12 @@ public class SpeedTestDatabase {
 				lon = 181;
 			// A missing or non-numeric operator becomes 0.
 			if (!TextUtils.isEmpty(operator) && NumberChecker.isNumeric(operator))
-				bl = Integer.parseInt(operator);
+				operatorCode = Integer.parseInt(operator);
 			else
-				bl = 0;
+				operatorCode = 0;
 			
 			
-			row = new SpeedResult(id, idServer, download, upload,latency, downloadTime, downloadConnections, uploadTime, uploadConnections, latencyTime, time, typeCode, network, ip, hash, lat, lon ,bl);
+			row = new SpeedResult(id, idServer, download, upload,latency, downloadTime, downloadConnections, uploadTime, uploadConnections, latencyTime, time, typeCode, network, ip, hash, lat, lon ,operatorCode);
 		}			
 		return row;
 	}
